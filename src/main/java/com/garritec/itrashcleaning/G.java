@@ -1,5 +1,6 @@
 package com.garritec.itrashcleaning;
 
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.widget.RelativeLayout;
 
@@ -26,6 +27,16 @@ public final class G {
 	// Round number
 	public static byte round = 1;
 	
+	// Creates the looping background player as Main does, for a screen shown before Main has run
+	// in this process, as when the system restarts the process on that screen
+	public static void loadBackground(Context context) {
+		if (G.sdBackground == null) {
+			G.sdBackground = MediaPlayer.create(context.getApplicationContext(), R.raw.back);
+			G.sdBackground.setLooping(true);
+			G.sdBackground.setVolume(1, 1);
+		}
+	}
+
 	// Scales a horizontal value by scaleX
 	public static int getX(float x) {
 		// The cast truncates toward zero, e.g. scaleX 1.5 and x 101 give 151.

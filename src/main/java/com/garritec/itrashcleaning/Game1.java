@@ -63,6 +63,7 @@ public class Game1 extends Activity
 	{
 		super.onResume();
 		setContentView(R.layout.game);
+		G.loadBackground(this);
 		if(!G.sdBackground.isPlaying())
 			G.sdBackground.start();
         // A Thread can be started only once, so each resume makes a fresh one for the new surface.
@@ -76,7 +77,7 @@ public class Game1 extends Activity
     		{
     			boolean retry = true;
     			gameThread.setRunning(false);
-    			gameThread.stop();
+    			gameThread.interrupt();
     			// Keeps retrying the join until it completes, so this returns only after the
     			// thread has ended.
     			while (retry) 
@@ -96,6 +97,7 @@ public class Game1 extends Activity
     		}
     		public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
     	});
+	    if(adView!=null) adView.destroy();
 	    adView = new AdView(this, AdSize.BANNER, "publisherid");
 	    RelativeLayout layout = (RelativeLayout)findViewById(R.id.layout);
 	    adView.setLayoutParams(G.setParams((int)(320f/G.scaleX), (int)(50f/G.scaleY), 0,26));

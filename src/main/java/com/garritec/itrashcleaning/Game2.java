@@ -552,6 +552,7 @@ public class Game2 extends Activity {
 		// The view and thread are rebuilt on every resume because a finished Thread cannot be
 		// started again.
 		setContentView(R.layout.game);
+		G.loadBackground(this);
 		if (!G.sdBackground.isPlaying())
 			G.sdBackground.start();
 		gameThread = null;
@@ -568,7 +569,7 @@ public class Game2 extends Activity {
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				boolean retry = true;
 				gameThread.setRunning(false);
-				gameThread.stop();
+				gameThread.interrupt();
 				
 				while (retry) {
 					try {
@@ -590,6 +591,7 @@ public class Game2 extends Activity {
 			public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {			
 			}
 		});		
+		if (adView != null) adView.destroy();
 		adView = new AdView(this, AdSize.BANNER, "publisherid");
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout);
 		adView.setLayoutParams(G.setParams((int)(320.0F/G.scaleX), (int)(50.0F/G.scaleY), 0, 26));

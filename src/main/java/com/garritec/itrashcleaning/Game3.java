@@ -84,6 +84,7 @@ public class Game3 extends Activity {
 		// again each time.
 		setContentView(R.layout.game);
 
+		G.loadBackground(this);
 		if (!G.sdBackground.isPlaying()) {
 			G.sdBackground.start();
 		}
@@ -105,7 +106,7 @@ public class Game3 extends Activity {
 																			// interrupted
 						boolean retry = true;
 						gameThread.setRunning(false);
-						gameThread.stop();
+						gameThread.interrupt();
 						// Waits until the thread has ended so nothing draws on a surface that is
 						// gone. Interrupts just retry the join.
 						while (retry) {
@@ -132,6 +133,7 @@ public class Game3 extends Activity {
 					}
 				});
 
+		if (adView != null) adView.destroy();
 		adView = new AdView(this, AdSize.BANNER, "publisherid");
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout);
 		adView.setLayoutParams(G.setParams((int) (320 / G.scaleX),

@@ -59,6 +59,7 @@ public class Game4 extends Activity {
 		super.onResume();
 		setContentView(R.layout.game);															//use game layout
 		
+		G.loadBackground(this);
 		if (!G.sdBackground.isPlaying()) G.sdBackground.start();				//sound on
 		
 		gameThread=null;
@@ -88,7 +89,7 @@ public class Game4 extends Activity {
 				// surface is released.
 				boolean retry=true;	
 				gameThread.setRunning(false);
-				gameThread.stop();
+				gameThread.interrupt();
 				while (retry) {
 					try {
 						gameThread.join();
@@ -99,6 +100,7 @@ public class Game4 extends Activity {
 			}
 		});
 		
+		if (adView!=null) adView.destroy();
 		adView=new AdView(this,AdSize.BANNER,"publisherid"); 							//AdMob
 		RelativeLayout layout=(RelativeLayout) findViewById(R.id.layout);
 		adView.setLayoutParams(G.setParams((int)(320/G.scaleX), (int)(50/G.scaleY), 0, 26));

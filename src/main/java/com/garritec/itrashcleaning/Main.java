@@ -67,8 +67,10 @@ public class Main extends Activity {
         G.scaleX	= (float)G.width / (float)480;
        	G.scaleY	= (float)G.height / (float)320;
        	
-       	// Main creates the shared looping track. Next and Over start and pause it in onResume and
-       	// onPause without a null check, so Main must run first.
+       	// Main creates the shared looping track, releasing the one a former Main made. A screen
+       	// shown without Main, after a process restart, creates it through G.loadBackground.
+       	if(G.sdBackground != null)
+       		G.sdBackground.release();
        	G.sdBackground	= MediaPlayer.create(getApplicationContext(), R.raw.back);
     	G.sdBackground.setLooping(true);
     	G.sdBackground.setVolume(1, 1);

@@ -34,8 +34,9 @@ public class Next extends Activity{
     @Override
     public void onResume(){
     	super.onResume();
-    	// G.sdBackground is set by Main. onResume also runs right after onCreate, so the music
-    	// starts on first show too.
+    	// G.sdBackground is set by Main, or here when the process was restarted on this screen.
+    	// onResume also runs right after onCreate, so the music starts on first show too.
+    	G.loadBackground(this);
     	G.sdBackground.start();
     }
     

@@ -34,7 +34,9 @@ public class Over extends Activity{
     @Override
     public void onResume(){
     	super.onResume();
-    	// G.sdBackground comes from Main; this also starts it on first show.
+    	// G.sdBackground comes from Main, or from here when the process was restarted on this
+    	// screen; this also starts it on first show.
+    	G.loadBackground(this);
     	G.sdBackground.start();
     }
     

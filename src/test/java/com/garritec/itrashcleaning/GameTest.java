@@ -38,7 +38,8 @@ public class GameTest {
 
 	@After
 	public void endScreens() {
-		Host.end(game);
+		if (!game.get().isDestroyed())
+			Host.end(game);
 		Host.end(title);
 	}
 
@@ -87,6 +88,20 @@ public class GameTest {
 		assertEquals(Over.class.getName(), over.getComponent().getClassName());
 		assertEquals(1, G.level);
 		assertTrue(game.get().isFinishing());
+	}
+
+	@Test
+	public void leavingALevelEndsItsGameThreadWithoutKillingIt() throws Exception {
+		Class<?>[] levels = { Game1.class, Game2.class, Game3.class, Game4.class };
+		for (Class<?> level : levels) {
+			start(level.asSubclass(Activity.class));
+			Thread thread = Host.field(game.get(), "gameThread");
+			Throwable[] thrown = new Throwable[1];
+			thread.setUncaughtExceptionHandler((dead, throwable) -> thrown[0] = throwable);
+			Host.end(game);
+			assertNull(level.getName(), thrown[0]);
+			assertFalse(level.getName(), thread.isAlive());
+		}
 	}
 
 	private List<?> start(Class<? extends Activity> level) throws Exception {

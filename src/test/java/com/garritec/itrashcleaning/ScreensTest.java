@@ -84,6 +84,17 @@ public class ScreensTest {
 		}
 	}
 
+	@Test
+	public void aScreenRestoredWithoutTheTitleStillPlaysTheMusic() {
+		Class<?>[] screens = { Next.class, Over.class, Game1.class, Game2.class, Game3.class, Game4.class };
+		for (Class<?> screen : screens) {
+			G.sdBackground = null; // as after the process was restarted on this screen
+			ActivityController<? extends Activity> shown = Host.open(screen.asSubclass(Activity.class));
+			assertTrue(screen.getName(), G.sdBackground.isPlaying());
+			Host.end(shown);
+		}
+	}
+
 	/** Presses the button, checks that its frame shows the pressed state, and lets go. */
 	private static void press(Activity screen, int button, int frame) {
 		View view = screen.findViewById(button);
