@@ -242,7 +242,7 @@ public class Game3 extends Activity {
 																		// up
 
 						while (itR.hasNext()) {
-							rr = (Thing) itR.next(); // get
+							rr = itR.next(); // get
 							// Every item under the finger is picked up, so overlapping items are
 							// dragged together. Items already done can't be picked up again.
 							if (rr.getRect().contains(x, y) && !rr.getDone()) {
@@ -251,7 +251,7 @@ public class Game3 extends Activity {
 						}
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						while (itR.hasNext()) {
-							rr = (Thing) itR.next(); // get
+							rr = itR.next(); // get
 							// Garbage is only accepted by the first basket and other items only by
 							// the second. A drop anywhere else, or in the wrong basket, sends the
 							// item back to its start.
@@ -272,7 +272,7 @@ public class Game3 extends Activity {
 						// Any other action (normally a move) snaps every held item's centre to the
 						// finger.
 						while (itR.hasNext()) {
-							rr = (Thing) itR.next();
+							rr = itR.next();
 							if (rr.getLet()) {
 								rr.setXY(x, y);
 							}
@@ -316,7 +316,7 @@ public class Game3 extends Activity {
 		rectDrop1 = imBasket10.getBounds();
 		rectDrop2 = imBasket20.getBounds();
 
-		G.hits = (byte) 0;
+		G.hits = 0;
 
 		over = false;
 
@@ -449,7 +449,7 @@ public class Game3 extends Activity {
 			imBasket20.draw(cv);
 			itT = thing.iterator();
 			while (itT.hasNext()) {
-				tt = (Thing) itT.next();
+				tt = itT.next();
 				tt.draw(cv);
 			}
 			imBasket11.draw(cv);

@@ -169,7 +169,7 @@ public class Game4 extends Activity {
 					itR=thing.iterator();
 					if (event.getAction()==MotionEvent.ACTION_DOWN) {
 						while (itR.hasNext()) {
-							rr=(Thing) itR.next();
+							rr=itR.next();
 							// Every item under the finger that is not yet done is picked up, so
 							// overlapping items are dragged together.
 							if ((rr.getRect().contains(x,y))&&(!rr.getDone())) rr.setLet(true);
@@ -179,7 +179,7 @@ public class Game4 extends Activity {
 					
 					if (event.getAction()==MotionEvent.ACTION_UP) {
 						while (itR.hasNext()) {
-							rr=(Thing) itR.next();
+							rr=itR.next();
 							// An item counts only if it is released over the basket for its kind;
 							// any other release sends it back to its start slot.
 							if ((rr.getLet())&&(rectDrop1.contains(x,y))&&(rr.isGarbage())&&(!rr.getDone())) rr.setDone();
@@ -191,7 +191,7 @@ public class Game4 extends Activity {
 					}
 					
 					while (itR.hasNext()) {
-						rr=(Thing) itR.next();
+						rr=itR.next();
 						if (rr.getLet()) rr.setXY(x,y);
 					}
 					return true;
@@ -213,7 +213,7 @@ public class Game4 extends Activity {
 		
 		lady=new Lady();
 		
-		for (i=0;i<13;i++) thing.add(new Thing((byte) ran.get(i),i));
+		for (i=0;i<13;i++) thing.add(new Thing(ran.get(i),i));
 		
 		rect1=new Rect(G.getX(253),G.getY(264),G.getX(277),G.getY(284));	
 		rect2=new Rect(G.getX(357),G.getY(280),G.getX(386),G.getY(300));
@@ -296,7 +296,7 @@ public class Game4 extends Activity {
 			imBasket20.draw(cv);																//           "    "  image
 			itT=thing.iterator();																//            things
 			while (itT.hasNext()) {
-				tt=(Thing) itT.next();
+				tt=itT.next();
 				tt.draw(cv);
 			}
 			// The basket fronts are drawn after the items, so items already dropped appear to sit

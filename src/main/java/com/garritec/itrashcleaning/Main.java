@@ -64,8 +64,8 @@ public class Main extends Activity {
         
         // Scales are relative to a 480x320 base; an 800x480 screen gives scaleX 1.667 and scaleY
         // 1.5.
-        G.scaleX	= (float)G.width / (float)480;
-       	G.scaleY	= (float)G.height / (float)320;
+        G.scaleX	= G.width / (float)480;
+       	G.scaleY	= G.height / (float)320;
        	
        	// Main creates the shared looping track, releasing the one a former Main made. A screen
        	// shown without Main, after a process restart, creates it through G.loadBackground.
