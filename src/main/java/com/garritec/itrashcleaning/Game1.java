@@ -481,7 +481,7 @@ public class Game1 extends Activity
             imDae.draw(cv);
             // Shows whole seconds left. The digits are ASCII characters, so 48 is taken off before
             // indexing. One digit gets a leading zero drawn before it.
-            digitsTime=String.valueOf(time/30).getBytes();
+            digitsTime=String.valueOf(time/FPS).getBytes();
             if(digitsTime.length==1)
             {
             	cv.drawBitmap(imNumbers[0],null,new Rect(G.getX(133f), G.getY(6f), G.getX(144f), G.getY(20f)), null);

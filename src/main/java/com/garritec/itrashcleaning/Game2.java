@@ -92,7 +92,7 @@ public class Game2 extends Activity {
 			// time counts frames at 30 FPS, so dividing by 30 gives whole seconds; 1499 frames
 			// shows as 49. The digits come back as ASCII characters, and subtracting 48 turns each
 			// one into an index into imNumbers.
-			digitsTime = String.valueOf(time / 30).getBytes();
+			digitsTime = String.valueOf(time / FPS).getBytes();
 			// A one-digit value is drawn with a leading zero, so 9 seconds shows as "09". Only two
 			// digit slots exist.
 			if (digitsTime.length == 1) {

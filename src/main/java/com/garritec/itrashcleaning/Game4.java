@@ -277,7 +277,7 @@ public class Game4 extends Activity {
 			imDae.draw(cv);																		//     "  /  image
 			// Only two digits are drawn, so the time must stay below 100 seconds; the largest
 			// start value, 1199/30, shows 39.
-			digitsTime=String.valueOf(time/30).getBytes();										//     time
+			digitsTime=String.valueOf(time/FPS).getBytes();										//     time
 			if (digitsTime.length==1) {
 				cv.drawBitmap(imNumbers[0], null, new Rect(G.getX(133),G.getY(6),G.getX(144),G.getY(20)), null);
 				// Subtracting 48 turns an ASCII digit byte into its index in imNumbers, so '7'
